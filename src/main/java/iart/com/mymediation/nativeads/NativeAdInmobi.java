@@ -1,0 +1,130 @@
+package iart.com.mymediation.nativeads;
+
+import android.app.Application;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiNative;
+import com.inmobi.ads.listeners.NativeAdEventListener;
+
+import iart.com.mymediation.InmobiInitialization;
+import iart.com.mymediation.R;
+
+/**
+ * Wraps one InMobi native ad and reports its rendered view or a failure through the NativeAd
+ * listener. It handles taps itself so the bound views can report clicks.
+ */
+public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
+    private static String TAG = "NativeAdInmobi";
+    private InMobiNative mInMobiNative;
+    private FrameLayout myContainer;
+
+    public NativeAdInmobi(final Application mApplication, final String unit_id, final int ad_type, final NativeAd.Listener mListener) {
+        super(mApplication, unit_id, ad_type, mListener);
+
+        final NativeAdEventListener mNativeAdEventListener = new NativeAdEventListener() {
+            @Override
+            public void onAdReceived(InMobiNative inMobiNative) {
+                super.onAdReceived(inMobiNative);
+            }
+
+            @Override
+            public void onAdLoadSucceeded(InMobiNative inMobiNative) {
+                super.onAdLoadSucceeded(inMobiNative);
+                // The view is built only after the ad has loaded, so the title, description, icon
+                // URL and CTA text are available to populate().
+                mListener.onAdLoaded(populate());
+            }
+
+            @Override
+            public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
+                super.onAdLoadFailed(inMobiNative, inMobiAdRequestStatus);
+                Log.e(TAG, "Banner native ad failed to load: " + inMobiAdRequestStatus.getMessage());
+                mListener.onError();
+            }
+
+            @Override
+            public void onAdImpressed(InMobiNative inMobiNative) {
+                super.onAdImpressed(inMobiNative);
+                Log.d(TAG, "Native ad recorded an impression.");
+            }
+
+            @Override
+            public void onAdClicked(InMobiNative inMobiNative) {
+                super.onAdClicked(inMobiNative);
+                Log.d(TAG, "Native ad recorded a click.");
+            }
+        };
+
+        // mInMobiNative stays null until initialization runs this callback, so populate, onClick
+        // and destroy all depend on it having run.
+        InmobiInitialization.initialize(mApplication, mApplication.getString(R.string.inmobi_account_id), new Runnable() {
+            @Override
+            public void run() {
+                Log.d(TAG, "Inmobi ad requested");
+                // unit_id must be a numeric placement id. Long.parseLong throws
+                // NumberFormatException for any other string.
+                mInMobiNative = new InMobiNative(mApplication, Long.parseLong(unit_id), mNativeAdEventListener);
+                mInMobiNative.load();
+            }
+        });
+    }
+
+    private View populate() {
+        View adView;
+        //Only the banner format (ad_type 1) is supported
+        if (ad_type == 1) {
+            adView = LayoutInflater.from(mApplication).inflate(R.layout.ad_inmobi_nativebanner, null);
+        } else {
+            // This throw happens inside onAdLoadSucceeded, so for any other ad_type the listener
+            // gets neither onAdLoaded nor onError.
+            throw new RuntimeException("This ad sources don't allow big format native ad");
+        }
+
+        ImageView icon = adView.findViewById(R.id.native_ad_icon);
+        TextView title = adView.findViewById(R.id.native_ad_title);
+        TextView body = adView.findViewById(R.id.native_ad_body);
+        TextView action = adView.findViewById(R.id.native_ad_call_to_action);
+
+        Glide.with(mApplication).load(mInMobiNative.getAdIconUrl()).into(icon);
+        mInMobiNative.getAdTitle();
+        title.setText(mInMobiNative.getAdTitle());
+        body.setText(mInMobiNative.getAdDescription());
+        action.setText(mInMobiNative.getAdCtaText());
+
+        // Taps on the icon, title, body and call-to-action all go through onClick.
+        icon.setOnClickListener(this);
+        title.setOnClickListener(this);
+        action.setOnClickListener(this);
+        body.setOnClickListener(this);
+
+        myContainer = new FrameLayout(mApplication);
+        // myContainer is passed as the parent for the primary view.
+        View primaryView = mInMobiNative.getPrimaryViewOfWidth(mApplication, adView, myContainer, 25);
+        ((RelativeLayout) adView.findViewById(R.id.primary_view)).addView(primaryView);
+
+        // After this, adView has a parent. The caller must remove it from myContainer before
+        // adding it to another ViewGroup, or Android throws IllegalStateException.
+        myContainer.addView(adView);
+
+        return adView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        mInMobiNative.reportAdClickAndOpenLandingPage();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        mInMobiNative.destroy();
+    }
+}
