@@ -1,0 +1,18 @@
+// Stand-in for Audience Network's error: a code and a message.
+package com.facebook.ads;
+
+public class AdError {
+    static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
