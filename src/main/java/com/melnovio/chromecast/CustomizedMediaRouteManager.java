@@ -44,11 +44,6 @@ public class CustomizedMediaRouteManager {
         public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             refreshStatus();
         }
-
-        @Override
-        public void onProviderRemoved(MediaRouter router, MediaRouter.ProviderInfo provider) {
-            refreshStatus();
-        }
     };
 
     public CustomizedMediaRouteManager(FragmentActivity activity) {
