@@ -1,0 +1,104 @@
+package iart.com.mymediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import iart.com.mymediation.nativeads.NativeAd;
+import iart.com.mymediation.nativeads.NativeAdBuilder;
+
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdsTest extends LibraryTestBase {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The slot a caller fills: a parent holding the ad's current view. */
+    private FrameLayout slotWith(NativeAdBuilder ad) {
+        FrameLayout slot = new FrameLayout(app);
+        slot.addView(ad.getAdView());
+        return slot;
+    }
+
+    // Job 14: the placeholder holds the place until the ad loads, past a failing network.
+    @Test
+    public void loadedAdReplacesThePlaceholderInItsParent() throws Exception {
+        initWith("n:[" + net("admob", "") + "," + net("admob", "n1") + "]", "");
+        NativeAdBuilder ad = MyMNative.getInstance(app, "n", NativeAd.NATIVE_ADVANCED).getAd();
+        FrameLayout slot = slotWith(ad);
+        View placeholder = slot.getChildAt(0);
+        assertFalse(ad.is_loaded());
+
+        idle();
+        assertTrue(ad.is_loaded());
+        assertEquals(1, slot.getChildCount());
+        assertTrue(slot.getChildAt(0) instanceof NativeAdView);
+        assertNotSame(placeholder, slot.getChildAt(0));
+        TextView title = slot.getChildAt(0).findViewById(R.id.native_ad_title);
+        assertEquals("Test ad", title.getText().toString());
+    }
+
+    @Test
+    public void failedWaterfallOrUnknownSlotLeavesABlankView() throws Exception {
+        initWith("n:[" + net("admob", "") + "," + net("facebook_native_ad", "") + "]", "");
+        NativeAdBuilder ad = MyMNative.getInstance(app, "n", NativeAd.NATIVE_ADVANCED).getAd();
+        FrameLayout slot = slotWith(ad);
+        idle();
+        assertEquals(1, slot.getChildCount());
+        assertSame(View.class, slot.getChildAt(0).getClass());
+        assertFalse(ad.is_loaded());
+
+        NativeAdBuilder unknown = MyMNative.getInstance(app, "missing", NativeAd.NATIVE_BANNER).getAd();
+        assertSame(View.class, unknown.getAdView().getClass());
+    }
+
+    @Test
+    public void cacheRefillsAndSkipsAdsOlderThan30Minutes() throws Exception {
+        initWith("n:[" + net("admob", "n1") + "]", "");
+        MyMNative slots = MyMNative.getInstance(app, "n", NativeAd.NATIVE_BANNER);
+        idle();
+        NativeAdBuilder first = slots.getAd();
+        assertTrue(first.is_loaded());
+        idle();
+        NativeAdBuilder second = slots.getAd();
+        assertNotSame(first, second);
+        assertTrue(second.is_loaded());
+
+        idle();
+        NativeAdBuilder old = cached(slots).getFirst();
+        Field requestTs = NativeAdBuilder.class.getDeclaredField("request_ts");
+        requestTs.setAccessible(true);
+        requestTs.set(old, System.currentTimeMillis() / 1000 - NativeAdBuilder.MAX_TIME_SECONDS - 1);
+        NativeAdBuilder fresh = slots.getAd();
+        assertNotSame(old, fresh);
+        assertFalse(fresh.isTimedOut());
+        assertEquals(1, cached(slots).size());
+        idle();
+        assertTrue(fresh.is_loaded());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static LinkedList<NativeAdBuilder> cached(MyMNative slots) throws Exception {
+        Field cache = MyMNative.class.getDeclaredField("native_ads_cache");
+        cache.setAccessible(true);
+        return (LinkedList<NativeAdBuilder>) cache.get(slots);
+    }
+}
