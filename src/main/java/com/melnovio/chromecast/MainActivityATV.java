@@ -36,14 +36,15 @@ public class MainActivityATV extends FragmentActivity implements View.OnClickLis
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
 
-        // Listeners are bound only when the overlay will be shown. Focus goes to dismiss so the
-        // D-pad starts on it.
+        // Listeners are bound only when the overlay will be shown. Focus goes to dismiss once the
+        // overlay is on screen, so the D-pad starts on it.
         if(!sharedPreferences.getBoolean(ATV_PLAY_DIALOG_DONTASK,false)) {
             findViewById(R.id.atv_dialog_dismiss).setOnClickListener(this);
-            findViewById(R.id.atv_dialog_dismiss).requestFocus();
             findViewById(R.id.atv_dialog_dontshowmore).setOnClickListener(this);
 
             showHideCrossPromotionDialog(true);
+            final View dismiss = findViewById(R.id.atv_dialog_dismiss);
+            dismiss.post(dismiss::requestFocus);
         }
         final WeakReference<MainActivityATV> activityRef = new WeakReference<>(MainActivityATV.this);
         findViewById(R.id.btn_next_atv).setOnClickListener(new View.OnClickListener() {

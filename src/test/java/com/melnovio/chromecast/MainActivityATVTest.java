@@ -1,6 +1,7 @@
 package com.melnovio.chromecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityATVTest {
@@ -19,8 +21,11 @@ public class MainActivityATVTest {
 
     @Test
     public void dismissHidesTheOverlayForThisRunAndDontShowMoreForGood() {
+        // Out of touch mode, as with a D-pad, the overlay's dismiss button starts with the focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         MainActivityATV tv = Robolectric.buildActivity(MainActivityATV.class).setup().get();
         assertEquals(View.VISIBLE, tv.findViewById(R.id.atv_dialog).getVisibility());
+        assertTrue(tv.findViewById(R.id.atv_dialog_dismiss).isFocused());
         tv.findViewById(R.id.atv_dialog_dismiss).performClick();
         assertEquals(View.GONE, tv.findViewById(R.id.atv_dialog).getVisibility());
         assertEquals(View.VISIBLE, overlayOnLaunch());
