@@ -2,7 +2,10 @@ package com.melnovio.chromecast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.mediarouter.media.MediaRouter;
@@ -44,6 +47,20 @@ public class TestSupport {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+    }
+
+    /**
+     * Creates the content providers that the manifest declares, through their authorities, as
+     * Android does when the process starts; Robolectric creates one only when its authority is
+     * first asked for.
+     */
+    public static void startManifestProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /**

@@ -13,22 +13,23 @@ import android.app.Activity;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.melnovio.chromecast.TestSupport;
 
 import iart.com.mymediation.interstitialsads.AdmobAppOpenAdActivity;
 import iart.com.mymediation.interstitialsads.InterstitialAdmobAppOpen;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest extends LibraryTestBase {
@@ -46,16 +47,37 @@ public class AppOpenAdTest extends LibraryTestBase {
         return (MyMAppOpenAdManager) field.get(null);
     }
 
-    /** The app goes to the background and comes back with an activity of the given class. */
-    private static void returnToForeground(Class<? extends Activity> activityClass) {
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        Robolectric.buildActivity(activityClass).setup();
-        // Robolectric's activity start may or may not have moved the process on already.
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    /** The activity on screen. */
+    private ActivityController<? extends Activity> open;
+
+    /** Pause and stop, then past ProcessLifecycleOwner's 700 ms delay: the app is in the background. */
+    private void toBackground() {
+        open.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * The app goes to the background and comes back with a new activity of the given class; true
+     * when an app-open ad was showing once that activity started.
+     */
+    private boolean returnToForeground(Class<? extends Activity> activityClass) throws Exception {
+        toBackground();
+        open = Robolectric.buildActivity(activityClass).create().start();
+        boolean showing = manager().isShowingAd;
+        open.postCreate(null).resume().visible();
+        return showing;
+    }
+
+    @After
+    public void leaveTheForeground() {
+        MyMediation.stopMoveToForegroundAd(app);
+        if (open != null) toBackground();
+    }
+
+    /** The process starts as on a device (the manifest's providers), opens an activity, then the ad. */
     private void startForegroundAd() throws Exception {
+        TestSupport.startManifestProviders();
+        open = Robolectric.buildActivity(AppCompatActivity.class).setup();
         initWith("open:[" + net("admob_app_open", "o1") + "]", "");
         MyMediation.startMoveToForegroundAd(app, WHITE_LIST, "open");
         idle();
@@ -68,16 +90,14 @@ public class AppOpenAdTest extends LibraryTestBase {
         startForegroundAd();
         AppOpenAd loaded = manager().appOpenAd;
 
-        returnToForeground(AppCompatActivity.class);
-        assertTrue(manager().isShowingAd);
+        assertTrue(returnToForeground(AppCompatActivity.class));
         idle();
         assertFalse(manager().isShowingAd);
         assertNotNull(manager().appOpenAd);
         assertNotSame(loaded, manager().appOpenAd);
 
         MyMediation.stopMoveToForegroundAd(app);
-        returnToForeground(AppCompatActivity.class);
-        assertFalse(manager().isShowingAd);
+        assertFalse(returnToForeground(AppCompatActivity.class));
     }
 
     @Test
@@ -85,15 +105,13 @@ public class AppOpenAdTest extends LibraryTestBase {
         startForegroundAd();
         AppOpenAd loaded = manager().appOpenAd;
 
-        returnToForeground(Activity.class);
-        assertFalse(manager().isShowingAd);
+        assertFalse(returnToForeground(Activity.class));
         assertSame(loaded, manager().appOpenAd);
 
         Field loadTime = MyMAppOpenAdManager.class.getDeclaredField("loadTime");
         loadTime.setAccessible(true);
         loadTime.set(manager(), System.currentTimeMillis() - 4 * 3600 * 1000L);
-        returnToForeground(AppCompatActivity.class);
-        assertFalse(manager().isShowingAd);
+        assertFalse(returnToForeground(AppCompatActivity.class));
         idle();
         assertNotSame(loaded, manager().appOpenAd);
     }
