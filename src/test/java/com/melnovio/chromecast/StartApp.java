@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,9 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.setProperty("cast.devices", "Living room TV,Bedroom TV");
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        TestSupport.installPlayServices();
 
         open(Intent.CATEGORY_LAUNCHER, "launcher");
         open(Intent.CATEGORY_LEANBACK_LAUNCHER, "tv");

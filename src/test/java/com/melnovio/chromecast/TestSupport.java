@@ -2,6 +2,7 @@ package com.melnovio.chromecast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,11 +17,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: the device's set-up (Play services, cast devices), the mediation config
@@ -61,6 +64,15 @@ public class TestSupport {
         for (ProviderInfo provider : providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+    }
+
+    /**
+     * The activity's pause and stop, then past ProcessLifecycleOwner's 700 ms delay, so the app is
+     * in the background.
+     */
+    public static void sendToBackground(ActivityController<? extends Activity> activity) {
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

@@ -21,7 +21,6 @@ import iart.com.mymediation.interstitialsads.AdmobAppOpenAdActivity;
 import iart.com.mymediation.interstitialsads.InterstitialAdmobAppOpen;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -50,18 +49,12 @@ public class AppOpenAdTest extends LibraryTestBase {
     /** The activity on screen. */
     private ActivityController<? extends Activity> open;
 
-    /** Pause and stop, then past ProcessLifecycleOwner's 700 ms delay: the app is in the background. */
-    private void toBackground() {
-        open.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /**
      * The app goes to the background and comes back with a new activity of the given class; true
      * when an app-open ad was showing once that activity started.
      */
     private boolean returnToForeground(Class<? extends Activity> activityClass) throws Exception {
-        toBackground();
+        TestSupport.sendToBackground(open);
         open = Robolectric.buildActivity(activityClass).create().start();
         boolean showing = manager().isShowingAd;
         open.postCreate(null).resume().visible();
@@ -71,7 +64,7 @@ public class AppOpenAdTest extends LibraryTestBase {
     @After
     public void leaveTheForeground() {
         MyMediation.stopMoveToForegroundAd(app);
-        if (open != null) toBackground();
+        if (open != null) TestSupport.sendToBackground(open);
     }
 
     /** The process starts as on a device (the manifest's providers), opens an activity, then the ad. */

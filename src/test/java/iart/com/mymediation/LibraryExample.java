@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import com.melnovio.chromecast.MainActivity;
 import com.melnovio.chromecast.TestSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,11 +85,10 @@ public class LibraryExample {
         printLibraryLog();
     }
 
-    /** The activity's pause and stop, past ProcessLifecycleOwner's delay, then start and resume. */
+    /** The app goes to the background, then the activity starts and resumes again. */
     private void backgroundAndBack(ActivityController<MainActivity> controller) {
         System.out.println("-- to the background and back");
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.sendToBackground(controller);
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         if (printLibraryLog() == 0) System.out.println("(nothing from the library)");
