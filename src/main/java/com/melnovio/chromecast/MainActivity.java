@@ -451,6 +451,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
+        // Takes back what onPause removed.
+        if (chromecast_available) {
+            mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback,
+                    MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+            mCastContext.getSessionManager().addSessionManagerListener(
+                    mSessionManagerListener, CastSession.class);
+        }
     }
 
     @Override
@@ -519,8 +526,8 @@ public class MainActivity extends AppCompatActivity {
 
     // verify that Google Play services is available.
     private boolean checkGooglePlayServices() {
-        // Any code other than SUCCESS shows the platform error dialog and returns false.
-        // Cancelling the dialog finishes this activity.
+        // Any code other than SUCCESS shows the platform error dialog, when the code has one, and
+        // returns false. Cancelling the dialog finishes this activity.
         final int googlePlayServicesCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         switch (googlePlayServicesCheck) {
             case ConnectionResult.SUCCESS:
@@ -528,6 +535,8 @@ public class MainActivity extends AppCompatActivity {
             default:
                 Dialog errorDialog =
                         GoogleApiAvailability.getInstance().getErrorDialog(this, googlePlayServicesCheck, 0);
+                // An error the user cannot resolve has no dialog.
+                if (errorDialog == null) break;
                 errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

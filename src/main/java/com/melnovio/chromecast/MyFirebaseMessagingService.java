@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("NEW_TOKEN",token);
 
-        Log.d(TAG, "Refreshed token: " + FirebaseMessaging.getInstance().getToken().toString());
+        Log.d(TAG, "Refreshed token: " + token);
 
         Calendar cal = new GregorianCalendar();
         TimeZone tz = cal.getTimeZone();

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the current token and the topics
-// the app subscribed to, kept in this process and logged.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the topics the app subscribed to,
+// kept in this process and logged.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -14,21 +14,9 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final Set<String> topics = new LinkedHashSet<>();
-    private String token = "";
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
-    }
-
-    /**
-     * The last token delivered to a FirebaseMessagingService; empty before any.
-     */
-    public String getToken() {
-        return token;
-    }
-
-    void setToken(String token) {
-        this.token = token;
     }
 
     public void subscribeToTopic(String topic) {

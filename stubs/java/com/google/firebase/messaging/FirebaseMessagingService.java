@@ -16,9 +16,7 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            String token = intent.getStringExtra("token");
-            FirebaseMessaging.getInstance().setToken(token);
-            onNewToken(token);
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
