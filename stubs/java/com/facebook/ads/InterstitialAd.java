@@ -1,5 +1,6 @@
 // Stand-in for Audience Network's interstitial: loads on a later main-looper turn (no fill for
-// an empty placement id); a show reports displayed, then dismissed on the next turn.
+// an empty placement id); a show reports displayed, then dismissed on the next turn; destroy
+// silences it.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class InterstitialAd implements Ad {
     public void loadAd(LoadConfig config) {
         listener = config.listener;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
             if (TextUtils.isEmpty(placementId)) {
                 listener.onError(this, AdError.NO_FILL);
             } else {
@@ -40,8 +42,16 @@ public class InterstitialAd implements Ad {
         if (!loaded) return false;
         loaded = false;
         listener.onInterstitialDisplayed(this);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInterstitialDismissed(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onInterstitialDismissed(this);
+        });
         return true;
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
     }
 
     public static class LoadConfig {

@@ -1,5 +1,6 @@
 // Stand-in for Audience Network's native ad base: loads on a later main-looper turn (no fill for
-// an empty placement id) with a test ad's texts; registered views report clicks.
+// an empty placement id) with a test ad's texts; registered views report clicks; destroy silences
+// it.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ public abstract class NativeAdBase implements Ad {
     public void loadAd(LoadConfig config) {
         listener = config.listener;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
             if (TextUtils.isEmpty(placementId)) {
                 listener.onError(this, AdError.NO_FILL);
             } else {
@@ -67,6 +69,12 @@ public abstract class NativeAdBase implements Ad {
             view.setOnClickListener(null);
         }
         clickableViews.clear();
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        unregisterView();
+        listener = null;
     }
 
     public static class LoadConfig {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * One SDK start-up is shared by all callers. Callbacks that arrive during start-up wait in the
- * queue, and callbacks that arrive after it run at once.
+ * queue, and callbacks that arrive after a successful one run at once.
  */
 public class InmobiInitialization {
     private static Boolean initializing = false;
@@ -51,9 +51,10 @@ public class InmobiInitialization {
             @Override
             public void onInitializationComplete(Error error) {
                 // The flags change before draining, so a callback that calls initialize again runs
-                // directly instead of being queued.
+                // directly instead of being queued. A failed start-up still runs the queue, whose
+                // loads then fail, but is not kept as done, so the next call starts the SDK again.
                 initializing = false;
-                initialized = true;
+                initialized = error == null;
                 while (queue.size() > 0) {
                     queue.pollFirst().run();
                 }

@@ -35,10 +35,12 @@ public class IronsourceInitialization {
 
         try{
             // A non-Activity context throws ClassCastException, a RuntimeException. A null context
-            // passes the cast and is caught by the check below.
+            // passes the cast and is caught by the check below. Either way the callback stays
+            // queued, and the next call with an activity initializes the SDK and runs it.
             activity = (Activity) context;
         } catch (RuntimeException e) {
             Log.e(TAG, "IronSource requires an activity context to be initialized");
+            initializing = false;
             return;
         }
 
@@ -46,6 +48,7 @@ public class IronsourceInitialization {
             IronSource.init(activity, account_id);
         } else {
             Log.e(TAG, "IronSource requires an activity context to be initialized");
+            initializing = false;
             return;
         }
         initializing = false;

@@ -193,11 +193,15 @@ public class MyMInterstitial {
         // last show.
         if (diffLastResquestSecs < interstitialCapSecs) {
             Log.d(TAG, "Cap time " + interstitialCapSecs + " applied(diff:" + diffLastResquestSecs + "). Don't loaded ad");
+            // The failure is reported here, once, so a pending timeout is cancelled.
+            if (timeout_handler!=null) timeout_handler.removeCallbacksAndMessages(null);
             requestListener.onAdFailedToLoad();
         } else {
             Log.d(TAG, "Cap time " + interstitialCapSecs + " don't applied(diff:" + diffLastResquestSecs + "), loading ad");
-            // Each request restarts the waterfall from the first entry.
+            // Each request restarts the waterfall from the first entry, clear of an earlier
+            // request's failure or timeout.
             adNetworkIndex = 0;
+            is_failed = is_timedout = false;
             requestNextNetwork();
         }
     }

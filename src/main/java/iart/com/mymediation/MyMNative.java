@@ -78,5 +78,7 @@ public class MyMNative {
             native_ads_cache.pollFirst().destroy();
         }
         native_ads_cache = null;
+        // The next getInstance for this unit builds a new instance.
+        instances.remove(unit_id);
     }
 }

@@ -126,12 +126,14 @@ public class MyMediation {
         if (initializing)
             return;
         initializing = true;
+        // A new load after a timeout starts afresh: its result is reported as it is.
+        is_timed_out = false;
 
         // new Handler() binds to the calling thread's Looper, so init must run on a thread that
         // has one.
         timeout_handler = new Handler();
         // After 15000 ms (15 s) without a result, queued listeners fail, and is_timed_out stays
-        // set so a result arriving later is also reported as a failure.
+        // set until the next init, so a result arriving before then is also reported as a failure.
         timeout_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -259,6 +261,8 @@ public class MyMediation {
             return;
         }
 
+        // A repeated start replaces the earlier observer and callbacks rather than adding to them.
+        stopMoveToForegroundAd(app_context);
         mDefaultLifecycleObserver = new DefaultLifecycleObserver() {
             @Override
             public void onCreate(LifecycleOwner owner) {

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class MyMediationDataParse extends AsyncTask<String, String, MyMediationD
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // An empty network country falls back to a geo-IP lookup, and if that lookup fails or has
         // no countryCode, "DEFAULT" is used.
-        String country_iso = tm.getNetworkCountryIso().toUpperCase();
+        String country_iso = tm.getNetworkCountryIso().toUpperCase(Locale.ROOT);
         if (country_iso.equals("")) {
             JSONObject json = JSONParser.getJSONFromUrl(context.getString(R.string.geoipjsonserver));
             String country_code = "DEFAULT";

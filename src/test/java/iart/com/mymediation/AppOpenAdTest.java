@@ -110,6 +110,22 @@ public class AppOpenAdTest extends LibraryTestBase {
     }
 
     @Test
+    public void appOpenInterstitialIsReadyOnceForEachLoadAndReportsEachClose() {
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Events events = new Events();
+        InterstitialAdmobAppOpen ad = new InterstitialAdmobAppOpen(caller, "o1", events);
+        for (int i = 0; i < 2; i++) {
+            ad.requestOne();
+            idle();
+            assertTrue(ad.isReady());
+            ad.show();
+            assertFalse(ad.isReady());
+            idle();
+        }
+        assertEquals(List.of("loaded", "closed", "loaded", "closed"), events);
+    }
+
+    @Test
     public void presenterActivityShowsTheHeldAdAndReportsItsClose() throws Exception {
         assertTrue(Robolectric.buildActivity(AdmobAppOpenAdActivity.class).setup().get().isFinishing());
 

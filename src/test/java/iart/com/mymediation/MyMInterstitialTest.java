@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ironsource.mediationsdk.IronSource;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -75,6 +77,24 @@ public class MyMInterstitialTest extends LibraryTestBase {
     }
 
     @Test
+    public void ironSourceEventsReachTheInstanceThatRequestedLast() throws Exception {
+        initWith("p:[" + net("ironsource_interstitial", "app-key") + "]", "");
+        MyMInterstitial first = new MyMInterstitial(activity, "p", new Events());
+        first.requestOne();
+        idle();
+        MyMInterstitial second = new MyMInterstitial(activity, "p", events);
+        second.requestOne();
+        first.destroy();
+        second.show();
+        idle();
+        assertEquals(List.of("loaded", "closed"), events);
+
+        // A show that the SDK can't make is a failure, not a show.
+        IronSource.showInterstitial();
+        assertEquals(List.of("loaded", "closed", "failedToLoad"), events);
+    }
+
+    @Test
     public void capRefusesRequestsUntilItsSecondsPassSinceTheLastShow() throws Exception {
         initWith("p:[" + net("admob", "a1") + "]", "p:60");
         MyMInterstitial ad = new MyMInterstitial(activity, "p", events);
@@ -84,8 +104,9 @@ public class MyMInterstitialTest extends LibraryTestBase {
         idle();
         assertEquals(List.of("loaded", "closed"), events);
 
-        ad.requestOne();
-        idle();
+        // Refused at once, and only once: the timeout is cancelled.
+        ad.requestOneWithTimeout(15);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(List.of("loaded", "closed", "failedToLoad"), events);
 
         MyMediation.setLastRequestTimeSecond("p", System.currentTimeMillis() / 1000 - 61);
@@ -96,7 +117,7 @@ public class MyMInterstitialTest extends LibraryTestBase {
 
     @Test
     public void timeoutFailsALateLoadOnceAndIsCancelledByLoadOrDestroy() throws Exception {
-        initWith("p:[" + net("admob", "a1") + "]", "");
+        initWith("p:[" + net("admob", "a1") + "],f:[" + net("facebook_interstitial", "f1") + "]", "");
 
         // The stand-in answers on the next turn, so a 0 s timeout comes first.
         MyMInterstitial late = new MyMInterstitial(activity, "p", events);
@@ -104,6 +125,10 @@ public class MyMInterstitialTest extends LibraryTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(List.of("failedToLoad"), events);
         assertFalse(late.isLoaded());
+        // A new request on the same object runs the waterfall again.
+        late.requestOne();
+        idle();
+        assertEquals(List.of("failedToLoad", "loaded"), events);
 
         Events inTime = new Events();
         new MyMInterstitial(activity, "p", inTime).requestOneWithTimeout(15);
@@ -111,7 +136,8 @@ public class MyMInterstitialTest extends LibraryTestBase {
         assertEquals(List.of("loaded"), inTime);
 
         Events destroyed = new Events();
-        MyMInterstitial gone = new MyMInterstitial(activity, "p", destroyed);
+        // Destroyed before the Audience Network set-up has run.
+        MyMInterstitial gone = new MyMInterstitial(activity, "f", destroyed);
         gone.requestOneWithTimeout(15);
         gone.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

@@ -93,7 +93,7 @@ public class MyMediationTest extends LibraryTestBase {
     }
 
     @Test
-    public void initFailsWithoutConfigAfter15sSilenceAndOnTheLateAnswer() throws Exception {
+    public void initFailsWithoutConfigOrAfter15sSilenceAndALaterInitLoadsAgain() throws Exception {
         setNetworkCountry("us");
         Events unreachable = new Events();
         MyMediation.init(app, unreachable);
@@ -118,14 +118,17 @@ public class MyMediationTest extends LibraryTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(List.of("failed"), waiting);
 
-            // A caller after the timeout: the late answer to the first download fails it too.
-            Events afterTimeout = new Events();
-            MyMediation.init(app, afterTimeout);
+            // The late answer doesn't count; a caller after it loads again and succeeds.
             answer.countDown();
-            TestSupport.waitFor(() -> !afterTimeout.isEmpty() && served.size() == 2);
-            assertEquals(List.of("failed"), afterTimeout);
-            assertEquals(List.of("failed"), waiting);
+            TestSupport.waitFor(() -> ShadowLog.getLogsForTag("MyMediation").stream()
+                    .anyMatch(log -> log.msg.contains("parsing Success")));
             assertFalse(MyMediation.initialized);
+            Events retry = new Events();
+            MyMediation.init(app, retry);
+            TestSupport.waitFor(() -> !retry.isEmpty());
+            assertEquals(List.of("initialized"), retry);
+            assertEquals(List.of("failed"), waiting);
+            assertEquals(2, served.size());
         } finally {
             answer.countDown();
         }
@@ -171,6 +174,16 @@ public class MyMediationTest extends LibraryTestBase {
         assertEquals(List.of("first", "second", "later"), ran);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ran.size());
+    }
+
+    @Test
+    public void ironSourceSetUpWithoutAnActivityWaitsForACallWithOne() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> ran = new ArrayList<>();
+        IronsourceInitialization.initialize(app, "app-key", () -> ran.add("first"));
+        assertTrue(ran.isEmpty());
+        IronsourceInitialization.initialize(activity, "app-key", () -> ran.add("second"));
+        assertEquals(List.of("first", "second"), ran);
     }
 
     // Job 16: the placeholder shows until the banner loads; destroy takes the banner away.

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.NativeAdLayout;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import iart.com.mymediation.nativeads.NativeAd;
@@ -57,6 +62,33 @@ public class NativeAdsTest extends LibraryTestBase {
     }
 
     @Test
+    public void audienceNetworkAdsFillTheSlotWithTheirAdChoicesLayout() throws Exception {
+        initWith("n:[" + net("facebook_native_ad", "f1") + "],b:[" + net("facebook_native_banner", "f2") + "]", "");
+        FrameLayout advanced = slotWith(MyMNative.getInstance(app, "n", NativeAd.NATIVE_ADVANCED).getAd());
+        FrameLayout banner = slotWith(MyMNative.getInstance(app, "b", NativeAd.NATIVE_BANNER).getAd());
+        idle();
+        for (FrameLayout slot : new FrameLayout[]{advanced, banner}) {
+            assertTrue(slot.getChildAt(0) instanceof NativeAdLayout);
+            ViewGroup choices = slot.getChildAt(0).findViewById(R.id.ad_choices_container);
+            assertTrue(choices.getChildAt(0) instanceof AdOptionsView);
+        }
+    }
+
+    @Test
+    public void inlineBannerThatLoadsAgainStaysInTheSlot() throws Exception {
+        initWith("n:[" + net("admob_inline", "i1") + "]", "");
+        FrameLayout slot = slotWith(MyMNative.getInstance(app, "n", NativeAd.NATIVE_ADVANCED).getAd());
+        idle();
+        AdView banner = (AdView) ((ViewGroup) slot.getChildAt(0)).getChildAt(0);
+
+        // The banner's auto-refresh.
+        banner.loadAd(new AdRequest.Builder().build());
+        idle();
+        assertEquals(1, slot.getChildCount());
+        assertSame(banner, ((ViewGroup) slot.getChildAt(0)).getChildAt(0));
+    }
+
+    @Test
     public void failedWaterfallOrUnknownSlotLeavesABlankView() throws Exception {
         initWith("n:[" + net("admob", "") + "," + net("facebook_native_ad", "") + "]", "");
         NativeAdBuilder ad = MyMNative.getInstance(app, "n", NativeAd.NATIVE_ADVANCED).getAd();
@@ -93,6 +125,18 @@ public class NativeAdsTest extends LibraryTestBase {
         assertEquals(1, cached(slots).size());
         idle();
         assertTrue(fresh.is_loaded());
+    }
+
+    @Test
+    public void destroyedSlotsAreBuiltAnewForTheirUnit() throws Exception {
+        initWith("n:[" + net("admob", "n1") + "]", "");
+        MyMNative slots = MyMNative.getInstance(app, "n", NativeAd.NATIVE_BANNER);
+        slots.destroy();
+
+        MyMNative again = MyMNative.getInstance(app, "n", NativeAd.NATIVE_BANNER);
+        assertNotSame(slots, again);
+        idle();
+        assertTrue(again.getAd().is_loaded());
     }
 
     @SuppressWarnings("unchecked")

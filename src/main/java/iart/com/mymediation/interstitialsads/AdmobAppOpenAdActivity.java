@@ -45,7 +45,9 @@ public class AdmobAppOpenAdActivity extends Activity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
-                        // Clearing the static field means a failed ad is not shown again.
+                        // A failed show is reported as a close. Clearing the static field means a
+                        // failed ad is not shown again.
+                        InterstitialAdmobAppOpen.mStaticListener.onAdClosed();
                         InterstitialAdmobAppOpen.appOpenAd = null;
                         finish();
                     }

@@ -238,7 +238,7 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
 
         } catch
         (Exception e) {
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             System.out.println("Video Play Error :" + e.toString());
             finish();
         }

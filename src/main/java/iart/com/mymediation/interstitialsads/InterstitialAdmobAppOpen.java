@@ -39,8 +39,9 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
         this.unit_id = unit_id;
 
         if (Debug.isDebuggerConnected()) {
-            // With a debugger attached, the unit id passed in is replaced by a fixed one.
-            this.unit_id = "ca-app-pub-3940256099942544/1033173712";
+            // With a debugger attached, the unit id passed in is replaced by the app-open test
+            // unit that MyMAppOpenAdManager uses too.
+            this.unit_id = "ca-app-pub-3940256099942544/3419835294";
         }
     }
 
@@ -52,10 +53,12 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
                     public void onAdLoaded(AppOpenAd ad) {
                         super.onAdLoaded(ad);
                         Log.d(TAG, "App Open Ad Loaded");
-                        // is_ready is only ever set here and stays true after the ad is shown. A
-                        // second show() is stopped by the appOpenAd null check instead.
+                        // is_ready is set here and cleared by show(), so each loaded ad is ready
+                        // once. The shared listener, which a dismissal clears, is this instance's
+                        // again for the ad's show or the activity that presents it.
                         is_ready = true;
                         appOpenAd = ad;
+                        mStaticListener = mListener;
                         mListener.onAdLoaded();
                     }
 
@@ -110,6 +113,8 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // A failed show is reported as a close, as the other AdMob formats do.
+                        mStaticListener.onAdClosed();
                         appOpenAd = null;
                     }
 
@@ -130,6 +135,7 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
                     }
                 };
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+        is_ready = false;
         appOpenAd.show(activity);
     }
 

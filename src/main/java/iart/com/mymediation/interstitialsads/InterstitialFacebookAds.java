@@ -38,10 +38,11 @@ public class InterstitialFacebookAds extends InterstitialBase {
         };
 
 
-        // The load waits until the SDK has been initialized.
+        // The load waits until the SDK has been initialized, and is dropped if destroy came first.
         FANInitialization.initialize(activity.getApplication(), new Runnable() {
             @Override
             public void run() {
+                if (mInterstitialAd == null) return;
                 mInterstitialAd.loadAd(
                         mInterstitialAd.buildLoadAdConfig()
                                 .withAdListener(mInterstitialAdListener)
@@ -66,6 +67,7 @@ public class InterstitialFacebookAds extends InterstitialBase {
     public void destroy() {
         super.destroy();
         if(mInterstitialAd != null) {
+            mInterstitialAd.destroy();
             mInterstitialAdListener = null;
             mInterstitialAd = null;
         }

@@ -19,7 +19,7 @@ public class InterstitialInmobiAds extends InterstitialBase {
     private boolean destroyed = false;
     private String unit_id;
     /**
-     * Once set, this is not cleared anywhere in this class.
+     * Set by a load, cleared once the ad is dismissed or destroyed.
      */
     private boolean mCanShowAd = false;
     private InMobiInterstitial interstitialAd;
@@ -83,6 +83,7 @@ public class InterstitialInmobiAds extends InterstitialBase {
             @Override
             public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 super.onAdDismissed(inMobiInterstitial);
+                mCanShowAd = false;
                 mListener.onAdClosed();
             }
 
@@ -148,5 +149,6 @@ public class InterstitialInmobiAds extends InterstitialBase {
             interstitialAd = null;
         }
         destroyed = true;
+        mCanShowAd = false;
     }
 }

@@ -20,6 +20,10 @@ public class InterstitialIronSource extends InterstitialBase {
      * SDK initialization, and it is set before that initialization has finished.
      */
     private static boolean init = false;
+    /**
+     * The listener last handed to the SDK, which holds one for all instances.
+     */
+    private static InterstitialListener sdk_listener;
     private InterstitialListener mInterstitialAdListener;
     private boolean destroyed = false;
     private String unit_id;
@@ -61,7 +65,8 @@ public class InterstitialIronSource extends InterstitialBase {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                mListener.onAdShowed();
+                // Reported as show() reports an ad that is not ready.
+                mListener.onAdFailedToLoad();
             }
 
             @Override
@@ -75,7 +80,8 @@ public class InterstitialIronSource extends InterstitialBase {
         // destroyed instance starts no load.
         final WeakReference<InterstitialIronSource> weak_instances = new WeakReference<InterstitialIronSource>(this);
         // There are three paths: first use initializes, then loads. Later calls load only when no
-        // interstitial is ready, and otherwise report it as loaded at once.
+        // interstitial is ready, and otherwise report it as loaded at once. Each path hands this
+        // instance's listener to the SDK, so the ad's events reach the instance that shows it.
         if(init == false) {
             init = true;
             IronsourceInitialization.initialize(activity, unit_id, new Runnable() {
@@ -86,6 +92,7 @@ public class InterstitialIronSource extends InterstitialBase {
                         // The SDK holds one interstitial listener, so the instance that most
                         // recently requested receives all events.
                         IronSource.setInterstitialListener(instance.mInterstitialAdListener);
+                        sdk_listener = instance.mInterstitialAdListener;
                         IronSource.setConsent(true);
                         IronSource.loadInterstitial();
                     }
@@ -93,9 +100,12 @@ public class InterstitialIronSource extends InterstitialBase {
             });
         } else if(IronSource.isInterstitialReady() == false){
             IronSource.setInterstitialListener(mInterstitialAdListener);
+            sdk_listener = mInterstitialAdListener;
             IronSource.setConsent(true);
             IronSource.loadInterstitial();
         } else {
+            IronSource.setInterstitialListener(mInterstitialAdListener);
+            sdk_listener = mInterstitialAdListener;
             mListener.onAdLoaded();
         }
 
@@ -118,8 +128,8 @@ public class InterstitialIronSource extends InterstitialBase {
     public void destroy() {
         destroyed = true;
         if(mInterstitialAdListener != null) {
-            // The SDK-wide listener is removed only if this instance built one.
-            IronSource.removeInterstitialListener();
+            // The SDK-wide listener is removed only if it is this instance's.
+            if (sdk_listener == mInterstitialAdListener) IronSource.removeInterstitialListener();
             mInterstitialAdListener = null;
         }
         super.destroy();

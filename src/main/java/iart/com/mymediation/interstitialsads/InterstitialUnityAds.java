@@ -26,17 +26,20 @@ public class InterstitialUnityAds extends InterstitialBase {
 
     @Override
     public void requestOne() {
+        // A new request drops the previous request's listener and timeout state.
+        if (myAdsListener != null) UnityAds.removeListener(myAdsListener);
+        if (timeout_handler != null) timeout_handler.removeCallbacksAndMessages(null);
+        is_timedout = false;
         myAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String p) {
-                if(timeout_handler != null){
+                if(timeout_handler != null && unityPlacement.equals(p)){
                     timeout_handler.removeCallbacksAndMessages(null);
                 }
                 // After the timeout fires, failure has already been reported, so a late ready or
                 // error event is ignored. This prevents a second callback.
                 if(is_timedout == true) return;
-                // Events for other placements are ignored, but they still cancel the timeout
-                // above.
+                // Events for other placements are ignored, and leave the timeout running.
                 if (!unityPlacement.equals(p)) return;
                 mListener.onAdLoaded();
             }

@@ -71,7 +71,7 @@ public class NativeAdFanNative extends NativeAd {
                     thx.ad = ad;
 
                     thx.populate(ad);
-                    listener.onAdLoaded(fbadView);
+                    listener.onAdLoaded((View) fbadView.getParent());
                 }
             }
 
@@ -100,8 +100,8 @@ public class NativeAdFanNative extends NativeAd {
     }
 
     /**
-     * Inflates a fresh layout on each call and fills it from the loaded ad. fbadView, which is a
-     * child of ad_layout, is what gets reported to the listener.
+     * Inflates a fresh layout on each call and fills it from the loaded ad. ad_layout, the parent
+     * of fbadView that also holds the AdChoices, is what gets reported to the listener.
      */
     public void populate(Ad ad) {
         NativeAdLayout ad_layout = (NativeAdLayout)LayoutInflater.from(mApplication).inflate(R.layout.ad_fb_nativeadlayout, null);
@@ -154,5 +154,6 @@ public class NativeAdFanNative extends NativeAd {
 
     public void destroy() {
         super.destroy();
+        fbbannernativeAd.destroy();
     }
 }

@@ -71,7 +71,7 @@ public class NativeAdFanNativeBanner extends NativeAd {
                 if (thx != null && !thx.is_destroyed && thx.fbbannernativeAd != null && thx.fbbannernativeAd == ad) {
                     thx.ad = ad;
                     thx.populate(ad);
-                    listener.onAdLoaded(fbadView);
+                    listener.onAdLoaded((View) fbadView.getParent());
                 }
             }
 
@@ -100,8 +100,8 @@ public class NativeAdFanNativeBanner extends NativeAd {
     }
 
     /**
-     * Inflates a fresh banner layout on each call. fbadView, which is a child of ad_layout, is
-     * what gets reported to the listener.
+     * Inflates a fresh banner layout on each call. ad_layout, the parent of fbadView that also
+     * holds the AdChoices, is what gets reported to the listener.
      */
     public void populate(Ad ad) {
         NativeAdLayout ad_layout = (NativeAdLayout)LayoutInflater.from(mApplication).inflate(R.layout.ad_fb_nativeadlayout, null);
@@ -152,5 +152,6 @@ public class NativeAdFanNativeBanner extends NativeAd {
 
     public void destroy() {
         super.destroy();
+        fbbannernativeAd.destroy();
     }
 }

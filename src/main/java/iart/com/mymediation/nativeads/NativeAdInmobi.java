@@ -39,7 +39,12 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
             public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                 super.onAdLoadSucceeded(inMobiNative);
                 // The view is built only after the ad has loaded, so the title, description, icon
-                // URL and CTA text are available to populate().
+                // URL and CTA text are available to populate(). Only the banner format can be
+                // built, so any other ad_type is reported as an error.
+                if (ad_type != 1) {
+                    mListener.onError();
+                    return;
+                }
                 mListener.onAdLoaded(populate());
             }
 
@@ -63,11 +68,13 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
             }
         };
 
-        // mInMobiNative stays null until initialization runs this callback, so populate, onClick
-        // and destroy all depend on it having run.
+        // mInMobiNative stays null until initialization runs this callback, so populate and
+        // onClick depend on it having run.
         InmobiInitialization.initialize(mApplication, mApplication.getString(R.string.inmobi_account_id), new Runnable() {
             @Override
             public void run() {
+                // An ad destroyed before the SDK was ready requests nothing.
+                if (is_destroyed) return;
                 Log.d(TAG, "Inmobi ad requested");
                 // unit_id must be a numeric placement id. Long.parseLong throws
                 // NumberFormatException for any other string.
@@ -83,8 +90,7 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
         if (ad_type == 1) {
             adView = LayoutInflater.from(mApplication).inflate(R.layout.ad_inmobi_nativebanner, null);
         } else {
-            // This throw happens inside onAdLoadSucceeded, so for any other ad_type the listener
-            // gets neither onAdLoaded nor onError.
+            // onAdLoadSucceeded reports any other ad_type as an error before calling this.
             throw new RuntimeException("This ad sources don't allow big format native ad");
         }
 
@@ -110,11 +116,10 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
         View primaryView = mInMobiNative.getPrimaryViewOfWidth(mApplication, adView, myContainer, 25);
         ((RelativeLayout) adView.findViewById(R.id.primary_view)).addView(primaryView);
 
-        // After this, adView has a parent. The caller must remove it from myContainer before
-        // adding it to another ViewGroup, or Android throws IllegalStateException.
+        // myContainer, which has no parent, is what the caller adds to its own layout.
         myContainer.addView(adView);
 
-        return adView;
+        return myContainer;
     }
 
     @Override
@@ -125,6 +130,6 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
     @Override
     public void destroy() {
         super.destroy();
-        mInMobiNative.destroy();
+        if (mInMobiNative != null) mInMobiNative.destroy();
     }
 }

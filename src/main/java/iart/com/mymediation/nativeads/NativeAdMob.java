@@ -29,6 +29,7 @@ public class NativeAdMob extends NativeAd {
 
     private static String TAG = "NativeAdMob";
     private ConstraintLayout admobadView;
+    private com.google.android.gms.ads.nativead.NativeAd mNativeAd;
 
 
     public NativeAdMob(final Application application, String id, final int ad_type, final Listener listener) {
@@ -47,9 +48,14 @@ public class NativeAdMob extends NativeAd {
                         Log.d(TAG, "Native ad is loaded and ready to be displayed!");
                         NativeAdMob ad_mob = (NativeAdMob) nativeAdRef.get();
                         // Nothing reaches listener.onAdLoaded for a collected or destroyed
-                        // instance. The failure callback below has no such check and still calls
-                        // onError.
-                        if (ad_mob == null || ad_mob.is_destroyed) return;
+                        // instance, which releases the ad. The failure callback below has no such
+                        // check and still calls onError.
+                        if (ad_mob == null || ad_mob.is_destroyed) {
+                            nativeAd.destroy();
+                            return;
+                        }
+                        // Kept so that destroy releases it.
+                        ad_mob.mNativeAd = nativeAd;
 
                         View view = ad_mob.populate(nativeAd, ad_type);
                         listener.onAdLoaded(view);
@@ -169,6 +175,7 @@ public class NativeAdMob extends NativeAd {
 
     @Override
     public void destroy() { super.destroy();
+        if (mNativeAd != null) mNativeAd.destroy();
     }
 
     /**

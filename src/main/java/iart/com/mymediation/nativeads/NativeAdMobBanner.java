@@ -87,7 +87,8 @@ public class NativeAdMobBanner extends NativeAd {
             @Override
             public void run() {
                 AdView adview = new AdView(mApplication);
-                adview.setAdUnitId(unit_id);
+                // The field, which a debug session replaces, not the constructor's argument.
+                adview.setAdUnitId(NativeAdMobBanner.this.unit_id);
                 adview.setAdSize(getAdSize());
                 AdRequest mAdRequest;
                 if (collapsible) {

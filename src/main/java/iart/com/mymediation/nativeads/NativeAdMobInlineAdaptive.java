@@ -5,6 +5,7 @@ import android.os.Debug;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -103,8 +104,9 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
 
         View create_view = LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
         NativeAdView adView = (NativeAdView) create_view;
-        // A view can have only one parent, so each banner can be populated into a container only
-        // once.
+        // A view can have only one parent. A banner that loads again (an auto-refresh) leaves the
+        // container of its previous load for the new one.
+        if (banner_view.getParent() != null) ((ViewGroup) banner_view.getParent()).removeView(banner_view);
         adView.addView(banner_view);
 
         return adView;

@@ -54,14 +54,16 @@ public class NativeAdMopub extends NativeAd {
             public void onNativeLoad(com.mopub.nativeads.NativeAd ad) {
                 Log.d(TAG, "Mopub Native ad loaded");
                 // Each successful load creates a new container and attaches the ad view to it. The
-                // caller must detach the view before placing it in its own layout.
+                // container, which has no parent, is what the caller places in its own layout.
                 myContainer = new FrameLayout(mApplication);
+                // Kept so that destroy releases it.
+                nativeAd = ad;
 
                 ad.setMoPubNativeEventListener(moPubNativeEventListener);
                 // With no convertView and no parent, a new view is inflated for every load.
                 View adView = adapterHelper.getAdView(null, null, ad);
                 myContainer.addView(adView);
-                mListener.onAdLoaded(adView);
+                mListener.onAdLoaded(myContainer);
             }
 
             @Override
@@ -105,5 +107,7 @@ public class NativeAdMopub extends NativeAd {
     @Override
     public void destroy() {
         super.destroy();
+        moPubNative.destroy();
+        if (nativeAd != null) nativeAd.destroy();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for AdMob's native ad: a test ad's texts and no icon; clicks go to the loader's
-// AdListener.
+// AdListener until it is destroyed.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.google.android.gms.ads.AdListener;
 
 public class NativeAd {
-    private final AdListener adListener;
+    private AdListener adListener;
 
     public NativeAd(AdListener adListener) {
         this.adListener = adListener;
@@ -27,6 +27,11 @@ public class NativeAd {
 
     public Image getIcon() {
         return null;
+    }
+
+    /** A destroyed ad reports no more clicks. */
+    public void destroy() {
+        adListener = null;
     }
 
     void reportClick() {
