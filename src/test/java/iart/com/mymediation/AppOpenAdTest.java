@@ -77,7 +77,7 @@ public class AppOpenAdTest extends LibraryTestBase {
         assertNotNull(manager().appOpenAd);
     }
 
-    // Job 15: back in the foreground over a white-listed activity, the ad shows and is replaced.
+    // Back in the foreground over a white-listed activity, the ad shows and is replaced.
     @Test
     public void returningToForegroundShowsTheAdThenLoadsANewOne() throws Exception {
         startForegroundAd();

@@ -50,7 +50,7 @@ public class DirectAdInterstitialTest extends LibraryTestBase {
         return Robolectric.buildActivity(DirectAdInterstitialActivity.class, started).setup().get();
     }
 
-    // Job 13: an image campaign shows its texts, opens its link on a tap, closes on the button.
+    // An image campaign shows its texts, opens its link on a tap, closes on the button.
     @Test
     public void imageCampaignShowsOpensLinkAndCloses() throws Exception {
         DirectAdInterstitialActivity ad = show(campaign("banner.png"));

@@ -32,7 +32,7 @@ public class MyMInterstitialTest extends LibraryTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 12: load, show after the 3 s pause dialog, reward, close.
+    // Load, show after the 3 s pause dialog, reward, close.
     @Test
     public void loadsThenShowsAfterPauseWithReward() throws Exception {
         initWith("p:[" + net("admob_rewarded", "r1") + "]", "");

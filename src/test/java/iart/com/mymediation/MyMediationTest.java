@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MyMediationTest extends LibraryTestBase {
 
-    // Job 11: the config is downloaded, the waterfall and the caps are taken from it.
+    // The config is downloaded, the waterfall and the caps are taken from it.
     @Test
     public void initLoadsWaterfallAndCaps() throws Exception {
         initWith("post_splash:[" + net("admob", "a1") + "]", "post_splash:60");
@@ -142,7 +142,7 @@ public class MyMediationTest extends LibraryTestBase {
         }
     }
 
-    // Job 17: AdMob is set up first, then init answers the caller.
+    // AdMob is set up first, then init answers the caller.
     @Test
     public void forceInitAdmobInitsAfterAdmobAndTestSuiteLaunches() throws Exception {
         setNetworkCountry("us");
@@ -186,7 +186,7 @@ public class MyMediationTest extends LibraryTestBase {
         assertEquals(List.of("first", "second"), ran);
     }
 
-    // Job 16: the placeholder shows until the banner loads; destroy takes the banner away.
+    // The placeholder shows until the banner loads; destroy takes the banner away.
     @Test
     public void ironSourceBannerReplacesPlaceholderAndDestroyRemovesIt() throws Exception {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -43,7 +43,7 @@ public class NativeAdsTest extends LibraryTestBase {
         return slot;
     }
 
-    // Job 14: the placeholder holds the place until the ad loads, past a failing network.
+    // The placeholder holds the place until the ad loads, past a failing network.
     @Test
     public void loadedAdReplacesThePlaceholderInItsParent() throws Exception {
         initWith("n:[" + net("admob", "") + "," + net("admob", "n1") + "]", "");
