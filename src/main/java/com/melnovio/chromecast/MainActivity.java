@@ -35,6 +35,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import iart.com.mymediation.MyMInterstitial;
 import iart.com.mymediation.MyMNative;
 import iart.com.mymediation.MyMediation;
+import iart.com.mymediation.nativeads.NativeAd;
 
 import java.lang.ref.WeakReference;
 
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The returned instance is not kept here. nativeAdLoad later asks for the same
                 // "native_select_test" name.
-                MyMNative.getInstance(activity.getApplication(), "native_select_test", 2, 1);
+                MyMNative.getInstance(activity.getApplication(), "native_select_test", NativeAd.NATIVE_ADVANCED, 1);
                 activity.loadInterstitial();
             }
 
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
 
         final WeakReference<MainActivity> activityRef = new WeakReference<>(MainActivity.this);
 
-        final MyMNative native_ad = MyMNative.getInstance(getApplication(), "native_select_test", 1);
+        final MyMNative native_ad = MyMNative.getInstance(getApplication(), "native_select_test", NativeAd.NATIVE_BANNER);
         View ad = native_ad.getAd().getAdView();
         FrameLayout viewer = (FrameLayout) findViewById(R.id.cv_cardview_native_ad);
 

@@ -41,7 +41,7 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
                 // The view is built only after the ad has loaded, so the title, description, icon
                 // URL and CTA text are available to populate(). Only the banner format can be
                 // built, so any other ad_type is reported as an error.
-                if (ad_type != 1) {
+                if (ad_type != NATIVE_BANNER) {
                     mListener.onError();
                     return;
                 }
@@ -86,8 +86,8 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
 
     private View populate() {
         View adView;
-        //Only the banner format (ad_type 1) is supported
-        if (ad_type == 1) {
+        //Only the banner format (NATIVE_BANNER) is supported
+        if (ad_type == NATIVE_BANNER) {
             adView = LayoutInflater.from(mApplication).inflate(R.layout.ad_inmobi_nativebanner, null);
         } else {
             // onAdLoadSucceeded reports any other ad_type as an error before calling this.

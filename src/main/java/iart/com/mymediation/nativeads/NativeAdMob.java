@@ -99,8 +99,7 @@ public class NativeAdMob extends NativeAd {
 
         View create_view = LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
         NativeAdView adView = (NativeAdView) create_view;
-        // 1 = banner layout, otherwise the big layout
-        int layout_id = (ad_type == 1) ? R.layout.ad_admob_nativebanner : R.layout.ad_admob_nativebig;
+        int layout_id = (ad_type == NATIVE_BANNER) ? R.layout.ad_admob_nativebanner : R.layout.ad_admob_nativebig;
         LayoutInflater inflater = LayoutInflater.from(mApplication);
         // The root is passed so the layout params resolve, but the view is not attached here; the
         // explicit addView does that. Asset views are looked up inside this inner layout.
@@ -153,16 +152,15 @@ public class NativeAdMob extends NativeAd {
                     nativeAd.getIcon().getDrawable());
         }
 
-        // 2 = big layout with media view
-        if (ad_type == 2) {
+        if (ad_type == NATIVE_ADVANCED) {
             // The small row is hidden only when headline, call to action and icon are all missing.
             if (isEmpty(nativeAd.getHeadline()) && isEmpty(nativeAd.getCallToAction()) && nativeAd.getIcon() == null) {
                 adView.findViewById(R.id.small_ad_linearLayout).setVisibility(View.GONE);
             } else {
                 adView.findViewById(R.id.small_ad_linearLayout).setVisibility(View.VISIBLE);
             }
-            // The media view is registered only for ad_type 2. Any other type except 1 inflates
-            // the big layout without a registered media view.
+            // The media view is registered only for NATIVE_ADVANCED. Any other type except
+            // NATIVE_BANNER inflates the big layout without a registered media view.
             MediaView mediaView = admobadView.findViewById(R.id.native_ad_mediaview);
             adView.setMediaView(mediaView);
         }
