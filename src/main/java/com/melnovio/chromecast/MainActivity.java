@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         // Times are in seconds. With a stored 1000 and now 1008, the gap is 8 and the ad is
         // skipped. At 1011 the gap is 11 and the ad is shown. On first run the stored default is
         // 0, so the ad is always attempted.
-        boolean showInterstitial = (((current_timestamp - timestamp_last_app_run) > 10)? true: false);
+        boolean showInterstitial = (current_timestamp - timestamp_last_app_run) > 10;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The timestamp is refreshed on every splash, whichever branch follows. commit writes
         // synchronously before the branch runs.
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
         MainApp.lastTimeStampAccessUpdate(MainActivity.this);
 
         // Cast objects are created only when Play Services reports SUCCESS.
-        chromecast_available = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) ==
-                ConnectionResult.SUCCESS)? true: false;
+        chromecast_available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) ==
+                ConnectionResult.SUCCESS;
         if (chromecast_available) {
          try {
 
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.progress_wheel).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.check_title)).setText("");
         ((TextView)findViewById(R.id.check_description)).setText("");
-        ((ImageView)findViewById(R.id.check_icon)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_test).setVisibility(View.INVISIBLE);
 
 
@@ -393,8 +393,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean getRateCardShowed() {
         SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean rate_card_showed = sharedPref.getBoolean(SHOWED_RATING_CARD, false);
-        return rate_card_showed;
+        return sharedPref.getBoolean(SHOWED_RATING_CARD, false);
     }
 
     private void setAsRateCardShowed() {
@@ -414,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.check_description)).setText(getString(found?R.string.test_definition:R.string.check_chromecast));
         findViewById(R.id.check_description).setVisibility((!found)? View.VISIBLE: View.GONE);
         ((ImageView)findViewById(R.id.check_icon)).setImageResource(found?R.drawable.sucess:R.drawable.warning);
-        ((ImageView)findViewById(R.id.check_icon)).setVisibility(View.VISIBLE);
+        findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_test).setVisibility(found? View.VISIBLE:View.INVISIBLE);
         findViewById(R.id.cv_down_linearlayout).setVisibility(View.VISIBLE);
     }
@@ -510,11 +509,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void nativeAdLoad() {
 
-        final WeakReference<MainActivity> activityRef = new WeakReference<>(MainActivity.this);
-
         final MyMNative native_ad = MyMNative.getInstance(getApplication(), "native_select_test", NativeAd.NATIVE_BANNER);
         View ad = native_ad.getAd().getAdView();
-        FrameLayout viewer = (FrameLayout) findViewById(R.id.cv_cardview_native_ad);
+        FrameLayout viewer = findViewById(R.id.cv_cardview_native_ad);
 
         // Removes any earlier ad view first, so repeated checks do not stack views in the
         // container.

@@ -40,7 +40,7 @@ public class MainApp extends Application {
         Long accessStamp = Long.valueOf(sharedPreferences.getString(LAST_ACCESS_CURRENT_TIME,current_timestamp.toString()));
 
         // Whole days, rounded down. For example, 200000 seconds elapsed divided by 86400 gives 2.
-        int days = (int)(Long.valueOf((current_timestamp - accessStamp))/(60*60*24));
+        int days = (int)((current_timestamp - accessStamp)/(60*60*24));
         Log.d(TAG,"getLastAccessTimeDays: "+Integer.toString(days));
         return days;
     }
