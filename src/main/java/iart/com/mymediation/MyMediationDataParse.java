@@ -92,14 +92,14 @@ public class MyMediationDataParse extends AsyncTask<String, String, MyMediationD
             }
         }
         dataFetched = true;
-        MyMediationDataParse.InternalObject mInternalObject = new MyMediationDataParse.InternalObject();
+        InternalObject mInternalObject = new InternalObject();
         mInternalObject.cap_secs = cap_times;
         mInternalObject.json = mJson;
         return mInternalObject;
     }
 
     @Override
-    protected void onPostExecute(MyMediationDataParse.InternalObject mInternalObject) {
+    protected void onPostExecute(InternalObject mInternalObject) {
         super.onPostExecute(mInternalObject);
         // A null result stands for a failed download or a failed lookup of both the country and
         // the default waterfall.

@@ -33,12 +33,12 @@ public class AdmobAppOpenAdActivity extends Activity {
         // Hide the status bar.
         int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
-        android.app.ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
 
-        adFrame = (FrameLayout) findViewById(R.id.ad_frame);
+        adFrame = findViewById(R.id.ad_frame);
         adFrame.removeAllViews();
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {

@@ -43,10 +43,10 @@ public class NativeAdDirect extends NativeAd implements View.OnClickListener {
             ad_view = LayoutInflater.from(this.mApplication).inflate(R.layout.ad_direct_nativeadvanced, null);
         }
 
-        ImageView icon_view = (ImageView)ad_view.findViewById(R.id.native_ad_icon);
-        TextView title_view = (TextView)ad_view.findViewById(R.id.native_ad_title);
-        TextView body_view = (TextView)ad_view.findViewById(R.id.native_ad_body);
-        TextView cta_view = (TextView)ad_view.findViewById(R.id.native_ad_call_to_action);
+        ImageView icon_view = ad_view.findViewById(R.id.native_ad_icon);
+        TextView title_view = ad_view.findViewById(R.id.native_ad_title);
+        TextView body_view = ad_view.findViewById(R.id.native_ad_body);
+        TextView cta_view = ad_view.findViewById(R.id.native_ad_call_to_action);
 
         // Needs icon, title, description, CTA and link, plus media for NATIVE_ADVANCED. Any
         // missing key leaves a blank View with no click handling.
@@ -79,7 +79,7 @@ public class NativeAdDirect extends NativeAd implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(this.destination_url));
+        Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.destination_url));
         // Required because the activity is started from the Application context, not from an
         // Activity.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

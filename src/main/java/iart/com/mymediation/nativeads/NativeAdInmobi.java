@@ -100,7 +100,6 @@ public class NativeAdInmobi extends NativeAd implements View.OnClickListener {
         TextView action = adView.findViewById(R.id.native_ad_call_to_action);
 
         Glide.with(mApplication).load(mInMobiNative.getAdIconUrl()).into(icon);
-        mInMobiNative.getAdTitle();
         title.setText(mInMobiNative.getAdTitle());
         body.setText(mInMobiNative.getAdDescription());
         action.setText(mInMobiNative.getAdCtaText());

@@ -37,7 +37,7 @@ public class NativeAdMob extends NativeAd {
 
         // The load callback holds this object only weakly, so a pending load does not keep it
         // alive. If it has been collected by the time the ad arrives, the result is dropped.
-        final WeakReference<NativeAd> nativeAdRef = new WeakReference<>(this);
+        final WeakReference<NativeAdMob> nativeAdRef = new WeakReference<>(this);
 
         final AdLoader adLoader = new AdLoader.Builder(application, unit_id)
                 .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
@@ -46,7 +46,7 @@ public class NativeAdMob extends NativeAd {
 
                         // Show the ad.
                         Log.d(TAG, "Native ad is loaded and ready to be displayed!");
-                        NativeAdMob ad_mob = (NativeAdMob) nativeAdRef.get();
+                        NativeAdMob ad_mob = nativeAdRef.get();
                         // Nothing reaches listener.onAdLoaded for a collected or destroyed
                         // instance, which releases the ad. The failure callback below has no such
                         // check and still calls onError.
@@ -97,8 +97,7 @@ public class NativeAdMob extends NativeAd {
 
     public View populate(com.google.android.gms.ads.nativead.NativeAd nativeAd, final int ad_type) {
 
-        View create_view = LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
-        NativeAdView adView = (NativeAdView) create_view;
+        NativeAdView adView = (NativeAdView) LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
         int layout_id = (ad_type == NATIVE_BANNER) ? R.layout.ad_admob_nativebanner : R.layout.ad_admob_nativebig;
         LayoutInflater inflater = LayoutInflater.from(mApplication);
         // The root is passed so the layout params resolve, but the view is not attached here; the

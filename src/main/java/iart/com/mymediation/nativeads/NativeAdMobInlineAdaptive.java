@@ -1,7 +1,6 @@
 package iart.com.mymediation.nativeads;
 
 import android.app.Application;
-import android.os.Debug;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +34,8 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
         super(application, id, ad_type, listener);
 
         // Held weakly so a pending load does not keep this object alive.
-        final WeakReference<NativeAd> nativeAdRef = new WeakReference<>(this);
+        final WeakReference<NativeAdMobInlineAdaptive> nativeAdRef = new WeakReference<>(this);
 
-        Debug.isDebuggerConnected();
         final AdView bannerView = new AdView(application);
         bannerView.setAdUnitId(unit_id);
         bannerView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -54,7 +52,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
             @Override
             public void onAdLoaded() {
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
-                NativeAdMobInlineAdaptive ad_mob = (NativeAdMobInlineAdaptive) nativeAdRef.get();
+                NativeAdMobInlineAdaptive ad_mob = nativeAdRef.get();
                 // A collected or destroyed instance drops the loaded banner, and the listener is
                 // not called.
                 if (ad_mob == null || ad_mob.is_destroyed) return;
@@ -102,8 +100,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
 
     public View populate(AdView banner_view) {
 
-        View create_view = LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
-        NativeAdView adView = (NativeAdView) create_view;
+        NativeAdView adView = (NativeAdView) LayoutInflater.from(mApplication).inflate(R.layout.ad_admob_nativeadlayout, null);
         // A view can have only one parent. A banner that loads again (an auto-refresh) leaves the
         // container of its previous load for the new one.
         if (banner_view.getParent() != null) ((ViewGroup) banner_view.getParent()).removeView(banner_view);
