@@ -42,9 +42,9 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
         try {
             // The ad arrives as a JSON string in the "ad_data" extra. If it is missing or
             // malformed, ad_data stays null and the activity closes below.
-            String string = getIntent().getStringExtra("ad_data");
-            if (string != null)
-                ad_data = new JSONObject(string);
+            String ad_data_json = getIntent().getStringExtra("ad_data");
+            if (ad_data_json != null)
+                ad_data = new JSONObject(ad_data_json);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "Never should happen this exception");
@@ -70,12 +70,12 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
 
         // Clicks and back presses that arrive once the activity is finishing or destroyed are
         // ignored, so interstitialClosed() runs only while the activity is live.
-        WeakReference activityRef = new WeakReference<Activity>(this);
+        WeakReference<Activity> activityRef = new WeakReference<>(this);
 
         View.OnClickListener interstital_close_listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity activity_ref = (Activity) activityRef.get();
+                Activity activity_ref = activityRef.get();
 
                 if (activity_ref == null || activity_ref.isFinishing()
                         || activity_ref.isDestroyed())
@@ -92,7 +92,7 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                Activity activity_ref = (Activity) activityRef.get();
+                Activity activity_ref = activityRef.get();
 
                 if (activity_ref == null || activity_ref.isFinishing()
                         || activity_ref.isDestroyed())
@@ -116,12 +116,12 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
 
     private void populate() {
 
-        ImageView ad_icon = ((ImageView) findViewById(R.id.native_ad_icon));
-        TextView ad_title = ((TextView) findViewById(R.id.native_ad_title));
-        TextView ad_body = ((TextView) findViewById(R.id.native_ad_body));
-        TextView ad_call_to_action = ((TextView) findViewById(R.id.native_ad_call_to_action));
+        ImageView ad_icon = findViewById(R.id.native_ad_icon);
+        TextView ad_title = findViewById(R.id.native_ad_title);
+        TextView ad_body = findViewById(R.id.native_ad_body);
+        TextView ad_call_to_action = findViewById(R.id.native_ad_call_to_action);
 
-        videoView = ((VideoView) findViewById(R.id.native_ad_media_videoview));
+        videoView = findViewById(R.id.native_ad_media_videoview);
 
         int drawbleResourceId = getResources().getIdentifier(mLocalInterstitial.getIcon(), "drawable", this.getPackageName());
         if (drawbleResourceId > 0) {
@@ -186,11 +186,11 @@ public class DirectAdInterstitialActivity extends AppCompatActivity implements V
 
                     preparedPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                         @Override
-                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-                            // i is the width and i1 the height. Only landscape video (for example
-                            // 1280 > 720) switches to full width with wrapped height. Portrait and
-                            // square video keep the layout's sizes.
-                            if (i > i1) {
+                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                            // Only landscape video (for example 1280 > 720) switches to full width
+                            // with wrapped height. Portrait and square video keep the layout's
+                            // sizes.
+                            if (width > height) {
                                 Log.d(TAG, "Video Ad horizontal");
                                 ViewGroup.LayoutParams layout_params = videoView.getLayoutParams();
                                 layout_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -42,11 +42,10 @@ public class NativeAdBuilder {
 
     private static String TAG = "NativeAdBuilder";
 
-    public NativeAdBuilder(Application app, String unit_id, int _ad_type) {
+    public NativeAdBuilder(Application app, String unit_id, int ad_type) {
         this.unit_id = unit_id;
         this.app_context = app;
-        this.unit_id = unit_id;
-        this.ad_type = _ad_type;
+        this.ad_type = ad_type;
 
         // A missing config, or a missing or empty waterfall, fails the builder at once. requestOne
         // will then only mark it requested.
@@ -73,7 +72,7 @@ public class NativeAdBuilder {
         } else {
             // Any other ad_type leaves native_container null, so getAdView throws until an ad
             // loads.
-            switch (_ad_type) {
+            switch (ad_type) {
                 case NativeAd.NATIVE_BANNER:
                     native_container = View.inflate(app, R.layout.ad_empty_folded, null);
                     break;
@@ -105,14 +104,14 @@ public class NativeAdBuilder {
                     requestNextNetwork();
                 }
 
-                public void onAdLoaded(android.view.View ad_view) {
+                public void onAdLoaded(View ad_view) {
                     // If the placeholder is already attached, the ad takes its place in the same
                     // parent, so the host layout shows the ad without adding it again.
-                    if (NativeAdBuilder.this.native_container != null && NativeAdBuilder.this.native_container.getParent() != null) {
-                        ViewGroupUtils.replaceView(NativeAdBuilder.this.native_container, ad_view);
+                    if (native_container != null && native_container.getParent() != null) {
+                        ViewGroupUtils.replaceView(native_container, ad_view);
                     }
-                    NativeAdBuilder.this.native_container = ad_view;
-                    NativeAdBuilder.this.is_ad_loaded = true;
+                    native_container = ad_view;
+                    is_ad_loaded = true;
                 }
 
                 public void onAdClicked() {
@@ -281,7 +280,7 @@ public class NativeAdBuilder {
     public boolean isTimedOut() {
         // Example: with request_ts = 1000, this becomes true only once the current time passes
         // 2800 seconds.
-        return this.request_ts == null ? false : (this.request_ts + (long) MAX_TIME_SECONDS) < this.getCurrentTSSeconds();
+        return this.request_ts == null ? false : (this.request_ts + MAX_TIME_SECONDS) < this.getCurrentTSSeconds();
     }
 
     private long getCurrentTSSeconds() {

@@ -30,7 +30,7 @@ import java.util.List;
 public class NativeAdFanNative extends NativeAd {
     private static String TAG = "NativeAdFanNative";
 
-    private com.facebook.ads.NativeAd fbbannernativeAd;
+    private com.facebook.ads.NativeAd fbnativeAd;
     private Ad ad;
     private NativeAdListener nativeAdListener;
     private ConstraintLayout fbadView;
@@ -41,12 +41,10 @@ public class NativeAdFanNative extends NativeAd {
             throw new RuntimeException("FANNative only can be used in a native placement (used ad_type "
                     + ad_type + " required NATIVE_ADVANCED). Try using NativeBanner");
 
-        final NativeAdFanNative that = this;
-
         // A weak reference, so a pending SDK callback does not keep this ad alive. onAdLoaded
         // populates only if this ad still exists, is not destroyed and owns the ad that loaded.
-        final WeakReference<NativeAdFanNative> nativeAdRef = new WeakReference<>(that);
-        fbbannernativeAd = new com.facebook.ads.NativeAd(app_context, unit_id);
+        final WeakReference<NativeAdFanNative> nativeAdRef = new WeakReference<>(this);
+        fbnativeAd = new com.facebook.ads.NativeAd(app_context, unit_id);
 
         this.nativeAdListener = new NativeAdListener() {
 
@@ -66,11 +64,11 @@ public class NativeAdFanNative extends NativeAd {
 
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
-                NativeAdFanNative thx = nativeAdRef.get();
-                if (thx != null && !thx.is_destroyed && thx.fbbannernativeAd != null && thx.fbbannernativeAd == ad) {
-                    thx.ad = ad;
+                NativeAdFanNative instance = nativeAdRef.get();
+                if (instance != null && !instance.is_destroyed && instance.fbnativeAd != null && instance.fbnativeAd == ad) {
+                    instance.ad = ad;
 
-                    thx.populate(ad);
+                    instance.populate(ad);
                     listener.onAdLoaded((View) fbadView.getParent());
                 }
             }
@@ -91,9 +89,9 @@ public class NativeAdFanNative extends NativeAd {
         FANInitialization.initialize(app_context, new Runnable() {
             @Override
             public void run() {
-                fbbannernativeAd.loadAd(
-                        fbbannernativeAd.buildLoadAdConfig()
-                                .withAdListener(that.nativeAdListener)
+                fbnativeAd.loadAd(
+                        fbnativeAd.buildLoadAdConfig()
+                                .withAdListener(nativeAdListener)
                                 .build());
             }
         });
@@ -106,41 +104,39 @@ public class NativeAdFanNative extends NativeAd {
     public void populate(Ad ad) {
         NativeAdLayout ad_layout = (NativeAdLayout)LayoutInflater.from(mApplication).inflate(R.layout.ad_fb_nativeadlayout, null);
 
-        int LAYOUT;
-        LAYOUT=R.layout.ad_fb_nativeadvanced;
         // Drops any earlier registration before the new view is registered below.
-        fbbannernativeAd.unregisterView();
+        fbnativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(mApplication);
 
-        fbadView = (ConstraintLayout)inflater.inflate(LAYOUT, ad_layout, false);
+        fbadView = (ConstraintLayout)inflater.inflate(R.layout.ad_fb_nativeadvanced, ad_layout, false);
 
         ad_layout.addView(fbadView);
 
-        LinearLayout adChoicesContainer = (LinearLayout) ad_layout.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = ad_layout.findViewById(R.id.ad_choices_container);
 
-        AdOptionsView mAdOptionsView = new AdOptionsView(mApplication, fbbannernativeAd, ad_layout);
+        AdOptionsView mAdOptionsView = new AdOptionsView(mApplication, fbnativeAd, ad_layout);
 
         // Clears the container so repeated population does not stack AdChoices views.
         adChoicesContainer.removeAllViews();
 
         adChoicesContainer.addView(mAdOptionsView, 0);
 
-        MediaView native_icon_view = (MediaView) fbadView.findViewById(R.id.native_ad_icon);
-        TextView native_title_view = (TextView) fbadView.findViewById(R.id.native_ad_title);
+        MediaView native_icon_view = fbadView.findViewById(R.id.native_ad_icon);
+        TextView native_title_view = fbadView.findViewById(R.id.native_ad_title);
 
 
-        MediaView native_media_view = ((MediaView)fbadView.findViewById(R.id.native_ad_media));
-        TextView native_body_view = (TextView) fbadView.findViewById(R.id.native_ad_body);
-        TextView native_cta_view = (TextView) fbadView.findViewById(R.id.native_ad_call_to_action);
-        native_title_view.setText(fbbannernativeAd.getAdvertiserName());
-        native_body_view.setText(fbbannernativeAd.getAdBodyText());
+        MediaView native_media_view = fbadView.findViewById(R.id.native_ad_media);
+        TextView native_body_view = fbadView.findViewById(R.id.native_ad_body);
+        TextView native_cta_view = fbadView.findViewById(R.id.native_ad_call_to_action);
+        native_title_view.setText(fbnativeAd.getAdvertiserName());
+        native_body_view.setText(fbnativeAd.getAdBodyText());
 
 
         // INVISIBLE keeps the button's space, so the layout does not shift when there is no call
         // to action.
-        native_cta_view.setVisibility(fbbannernativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        native_cta_view.setText(fbbannernativeAd.getAdCallToAction());
+        native_cta_view.setVisibility(fbnativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        native_cta_view.setText(fbnativeAd.getAdCallToAction());
 
 
         // Only the title and CTA are clickable. The media and icon views are passed to the SDK
@@ -148,12 +144,12 @@ public class NativeAdFanNative extends NativeAd {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(native_title_view);
         clickableViews.add(native_cta_view);
-        fbbannernativeAd.registerViewForInteraction(fbadView, native_media_view, native_icon_view, clickableViews);
+        fbnativeAd.registerViewForInteraction(fbadView, native_media_view, native_icon_view, clickableViews);
 
     }
 
     public void destroy() {
         super.destroy();
-        fbbannernativeAd.destroy();
+        fbnativeAd.destroy();
     }
 }

@@ -42,11 +42,9 @@ public class NativeAdFanNativeBanner extends NativeAd {
         if (ad_type != NativeAd.NATIVE_BANNER) throw new RuntimeException("FANNativeBanner only can be used in a banner " +
                 "placement (ad_type:NATIVE_BANNER)");
 
-        final NativeAdFanNativeBanner that = this;
-
         // A weak reference, so a pending SDK callback does not keep this ad alive. onAdLoaded
         // populates only if this ad still exists, is not destroyed and owns the ad that loaded.
-        final WeakReference<NativeAdFanNativeBanner> nativeAdRef = new WeakReference<>(that);
+        final WeakReference<NativeAdFanNativeBanner> nativeAdRef = new WeakReference<>(this);
         fbbannernativeAd = new NativeBannerAd(app_context, unit_id);
 
         this.nativeAdListener = new NativeAdListener() {
@@ -67,10 +65,10 @@ public class NativeAdFanNativeBanner extends NativeAd {
 
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
-                NativeAdFanNativeBanner thx = nativeAdRef.get();
-                if (thx != null && !thx.is_destroyed && thx.fbbannernativeAd != null && thx.fbbannernativeAd == ad) {
-                    thx.ad = ad;
-                    thx.populate(ad);
+                NativeAdFanNativeBanner instance = nativeAdRef.get();
+                if (instance != null && !instance.is_destroyed && instance.fbbannernativeAd != null && instance.fbbannernativeAd == ad) {
+                    instance.ad = ad;
+                    instance.populate(ad);
                     listener.onAdLoaded((View) fbadView.getParent());
                 }
             }
@@ -93,7 +91,7 @@ public class NativeAdFanNativeBanner extends NativeAd {
             public void run() {
                 fbbannernativeAd.loadAd(
                         fbbannernativeAd.buildLoadAdConfig()
-                                .withAdListener(that.nativeAdListener)
+                                .withAdListener(nativeAdListener)
                                 .build());
             }
         });
@@ -106,18 +104,16 @@ public class NativeAdFanNativeBanner extends NativeAd {
     public void populate(Ad ad) {
         NativeAdLayout ad_layout = (NativeAdLayout)LayoutInflater.from(mApplication).inflate(R.layout.ad_fb_nativeadlayout, null);
 
-        int LAYOUT;
-        LAYOUT=R.layout.ad_fb_nativebanner;
         // Drops any earlier registration before the new view is registered below.
         fbbannernativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(mApplication);
 
-        fbadView = (ConstraintLayout)inflater.inflate(LAYOUT, ad_layout, false);
+        fbadView = (ConstraintLayout)inflater.inflate(R.layout.ad_fb_nativebanner, ad_layout, false);
 
         ad_layout.addView(fbadView);
 
-        LinearLayout adChoicesContainer = (LinearLayout) ad_layout.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = ad_layout.findViewById(R.id.ad_choices_container);
 
         AdOptionsView mAdOptionsView = new AdOptionsView(mApplication, fbbannernativeAd, ad_layout);
 
@@ -126,13 +122,13 @@ public class NativeAdFanNativeBanner extends NativeAd {
 
         adChoicesContainer.addView(mAdOptionsView, 0);
 
-        MediaView native_icon_view = (MediaView) fbadView.findViewById(R.id.native_ad_icon);
-        TextView native_title_view = (TextView) fbadView.findViewById(R.id.native_ad_title);
+        MediaView native_icon_view = fbadView.findViewById(R.id.native_ad_icon);
+        TextView native_title_view = fbadView.findViewById(R.id.native_ad_title);
 
 
-        MediaView native_media_view = ((MediaView)fbadView.findViewById(R.id.native_ad_media));
-        TextView native_body_view = (TextView) fbadView.findViewById(R.id.native_ad_body);
-        TextView native_cta_view = (TextView) fbadView.findViewById(R.id.native_ad_call_to_action);
+        MediaView native_media_view = fbadView.findViewById(R.id.native_ad_media);
+        TextView native_body_view = fbadView.findViewById(R.id.native_ad_body);
+        TextView native_cta_view = fbadView.findViewById(R.id.native_ad_call_to_action);
         native_title_view.setText(fbbannernativeAd.getAdvertiserName());
         native_body_view.setText(fbbannernativeAd.getAdBodyText());
 

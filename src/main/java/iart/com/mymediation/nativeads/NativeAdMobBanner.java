@@ -20,8 +20,6 @@ import com.google.android.gms.ads.LoadAdError;
 
 import iart.com.mymediation.AdmobInitialization;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Adaptive AdMob banner delivered to the caller through the NativeAd listener.
  */
@@ -29,14 +27,13 @@ public class NativeAdMobBanner extends NativeAd {
 
     private static String TAG = "NativeAdMob";
 
-    public NativeAdMobBanner(Application mApplication, String unit_id, int def, final boolean collapsible, final Listener mListener) {
-        super(mApplication, unit_id, def, mListener);
-        final WeakReference mInfo = new WeakReference(this);
+    public NativeAdMobBanner(Application mApplication, String unit_id, int ad_type, final boolean collapsible, final Listener mListener) {
+        super(mApplication, unit_id, ad_type, mListener);
 
         // Debug sessions use the public AdMob test banner unit
         if(Debug.isDebuggerConnected())this.unit_id = "ca-app-pub-3940256099942544/2014213617";
 
-        final AdListener add = new AdListener() {
+        final AdListener ad_listener = new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -103,7 +100,7 @@ public class NativeAdMobBanner extends NativeAd {
                 } else {
                     mAdRequest = new AdRequest.Builder().build();
                 }
-                adview.setAdListener(add);
+                adview.setAdListener(ad_listener);
                 adview.loadAd(mAdRequest);
                 // The view is handed over as soon as the request is sent, not when onAdLoaded
                 // fires, so a later load failure still arrives as onError.
@@ -120,7 +117,7 @@ public class NativeAdMobBanner extends NativeAd {
         int widthPixels = displayMetrics.widthPixels;
 
         // Banner width in dp
-        int density;
+        int adWidth;
         WindowManager w = (WindowManager) mApplication.getSystemService(Context.WINDOW_SERVICE);
         // From R on, the current window bounds are used, so split-screen windows get their own
         // width.
@@ -128,14 +125,14 @@ public class NativeAdMobBanner extends NativeAd {
             WindowMetrics metrics = w.getCurrentWindowMetrics();
             Rect bounds = metrics.getBounds();
             // Pixels divided by density give dp, e.g. 1080 / 2.75 = 392.
-            density =(int)(bounds.width() / displayMetrics.density);
+            adWidth =(int)(bounds.width() / displayMetrics.density);
 
 
         }else {
-            density = (int) (widthPixels / displayMetrics.density);
+            adWidth = (int) (widthPixels / displayMetrics.density);
         }
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.mApplication, density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.mApplication, adWidth);
     }
 
     private boolean isEmpty(String s){
